@@ -2,6 +2,7 @@ package com.pb.spectrum.platform.server.config.api.webview;
 
 import com.fasterxml.jackson.annotation.JsonTypeName;
 import com.g1.dcg.stage.metadata.Schema;
+import com.pb.spectrum.platform.server.common.remote.RemoteServer;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,7 @@
+package com.pb.spectrum.api.security;
+
+/**
+ * A security role that a product defines.
+ */
+public class ProductSecurityRole {
+}
