@@ -25,11 +25,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Vector;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -443,20 +443,18 @@ public class DebugManager {
 
     /**
      * Sorts keys so that store writes system.properties in alphabetical order. This relies on
-     * store iterating over keys().
+     * store iterating over entrySet(), as it does since Java 9.
      */
     class SortedProperties extends Properties
     {
         @Override
-        public Enumeration keys()
+        public Set<Map.Entry<Object, Object>> entrySet()
         {
-            Enumeration keysEnum = super.keys();
-            Vector<String> keyList = new Vector<>();
-            while ( keysEnum.hasMoreElements()){
-                keyList.add((String)keysEnum.nextElement());
+            Map<Object, Object> sorted = new TreeMap<>();
+            for (Map.Entry<Object, Object> entry : super.entrySet()) {
+                sorted.put(entry.getKey(), entry.getValue());
             }
-            Collections.sort(keyList);
-            return keyList.elements();
+            return Collections.unmodifiableSet(sorted.entrySet());
         }
     }
 }
