@@ -251,7 +251,7 @@ public class JasperEngine implements ReportEngine {
 	 */
 	private Object getConvertedValue(Class<?> clazz, String value) {
 
-		Object convertedValue = ConvertUtils.convert(value, clazz);
+		Object convertedValue = ConvertUtils.lookup(clazz) != null ? ConvertUtils.convert(value, clazz) : value;
 
 		// beanutils didnt convert.  see if can use a String constructor
 		if (!clazz.isInstance(convertedValue)) {
