@@ -134,6 +134,10 @@ public class ClusterInfo {
 		this.clusterName = clusterName;
 	}
 	
+	public String getClusterName() {
+		return clusterName;
+	}
+	
 	public boolean isClusterEnabled() {
 		return this.clusterEnabled;
 	}

@@ -8,10 +8,10 @@ import com.pb.spectrum.platform.server.common.cluster.ClusterMember;
  * under the keys below.
  */
 class HazelcastClusterUtil {
-    private static final String PORT_ATTRIBUTE = "spectrum.member.port";
-    private static final String VERSION_ATTRIBUTE = "spectrum.member.version";
+    static final String PORT_ATTRIBUTE = "spectrum.member.port";
+    static final String VERSION_ATTRIBUTE = "spectrum.member.version";
     static final String STATUS_ATTRIBUTE = "spectrum.member.status";
-    private static final String SPECTRUM_IS_SSL = "spectrum.is.ssl";
+    static final String SPECTRUM_IS_SSL = "spectrum.is.ssl";
 
     /**
      * A member without a port attribute makes Integer.valueOf fail with NumberFormatException. A
