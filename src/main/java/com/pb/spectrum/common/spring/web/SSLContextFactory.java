@@ -1,6 +1,16 @@
 package com.pb.spectrum.common.spring.web;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
 import javax.net.ssl.SSLContext;
+
+import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
+import org.apache.http.ssl.SSLContextBuilder;
+import org.apache.http.ssl.SSLContexts;
 
 /**
  * Creates SSL contexts from key stores.
@@ -52,7 +62,32 @@ public class SSLContextFactory {
         return trustAllHosts;
     }
 
-    public SSLContext create() throws java.security.GeneralSecurityException, java.io.IOException {
-        throw new UnsupportedOperationException("finished in the REST issue");
+    /**
+     * Builds an SSL context with the key store's keys when a key store is set, trusting the trust
+     * store's certificates when one is set (else the JVM's default ones), and also any self-signed
+     * certificate when so set.
+     */
+    public SSLContext create() throws GeneralSecurityException, IOException {
+        SSLContextBuilder builder = SSLContexts.custom();
+        if (keystore != null) {
+            builder.loadKeyMaterial(load(keystoreType, keystore, keystorePassword), toChars(keystorePassword));
+        }
+        KeyStore trusted = truststore == null ? null : load(truststoreType, truststore, truststorePassword);
+        if (trusted != null || trustSelfSigned) {
+            builder.loadTrustMaterial(trusted, trustSelfSigned ? TrustSelfSignedStrategy.INSTANCE : null);
+        }
+        return builder.build();
+    }
+
+    private static KeyStore load(String type, String file, String password) throws GeneralSecurityException, IOException {
+        KeyStore store = KeyStore.getInstance(type == null ? KeyStore.getDefaultType() : type);
+        try (InputStream in = new FileInputStream(file)) {
+            store.load(in, toChars(password));
+        }
+        return store;
+    }
+
+    private static char[] toChars(String password) {
+        return password == null ? null : password.toCharArray();
     }
 }
