@@ -34,7 +34,7 @@ public abstract class AbstractSystemPropertyAspect {
     public void systemGetPropertyWithDefault(String prop, String defaultValue) {
     }
 
-    @Pointcut("notThisAspect() && call(public Properties System.getProperties())")
+    @Pointcut("notThisAspect() && call(public java.util.Properties System.getProperties())")
     public void systemGetProperties() {
     }
 
@@ -42,7 +42,7 @@ public abstract class AbstractSystemPropertyAspect {
     public void systemSetProperty(String key, String value) {
     }
 
-    @Pointcut("notThisAspect() && args(props) && call(public void java.lang.System.setProperties(Properties))")
+    @Pointcut("notThisAspect() && args(props) && call(public void java.lang.System.setProperties(java.util.Properties))")
     public void systemSetProperties(Properties props) {
     }
 
