@@ -40,13 +40,14 @@ public class CarDeployerTest {
     private final List<String> installed = new ArrayList<>();
     private final File module = new File(DIR, "module");
 
-    /** Compiles car.base.P and car.child.P, whose get(key) returns System.getProperty(key). */
+    /** Compiles car.base.P and car.child.P: get(key) gives System.getProperty(key), all() System.getProperties(). */
     @BeforeClass
     public static void compile() throws IOException {
         List<String> args = new ArrayList<>(Arrays.asList("-d", CLASSES.getPath()));
         for (String name : new String[] { "base", "child" }) {
             File src = new File(CLASSES, name + "/P.java");
-            FileUtils.write(src, "package car." + name + "; public class P { public String get(String k) { return System.getProperty(k); } }", "UTF-8");
+            FileUtils.write(src, "package car." + name + "; public class P { public String get(String k) { return System.getProperty(k); }"
+                    + " public Object all() { return System.getProperties(); } }", "UTF-8");
             args.add(src.getPath());
         }
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
@@ -83,6 +84,7 @@ public class CarDeployerTest {
             Method get = bean.getClass().getMethod("get", String.class);
             assertEquals(module.getPath(), get.invoke(bean, "g1.server.modules.dir"));
             assertEquals("module value", get.invoke(bean, "car.test.prop"));
+            assertEquals("module value", ((Properties) bean.getClass().getMethod("all").invoke(bean)).getProperty("car.test.prop"));
         }
         assertNull(System.getProperty("car.test.prop"));
         assertSame(baseLoader, baseContext.getBean("bean").getClass().getClassLoader());

@@ -73,9 +73,11 @@ public class AOPFileGenerator {
 
         // The weaver is set up for a loader when the loader first defines a class. Asking for the
         // loader's namespace sets it up now, so it reads the new aop.xml and defines the aspect.
+        String aspects;
         synchronized (classLoader) {
-            logger.debug("Aspects of {}: {}", url, aj.getNamespace(classLoader));
+            aspects = aj.getNamespace(classLoader);
         }
+        logger.debug("Aspects of {}: {}", url, aspects);
     }
 
     /**
