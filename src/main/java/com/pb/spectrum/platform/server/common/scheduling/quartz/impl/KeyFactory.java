@@ -6,15 +6,15 @@ import org.quartz.JobKey;
 import org.quartz.TriggerKey;
 
 /**
- * The Quartz job and trigger keys of a task.
+ * The Quartz job and trigger keys of a task: its id, in a group per runnable type.
  */
 public class KeyFactory {
 
     public JobKey createJobKey(GeneralTask task) {
-        throw new UnsupportedOperationException("finished in the Scheduling issue");
+        return new JobKey(task.getId(), task.getRunnableType().name());
     }
 
     public TriggerKey createTriggerKey(GeneralTask task) {
-        throw new UnsupportedOperationException("finished in the Scheduling issue");
+        return new TriggerKey(task.getId(), task.getRunnableType().name());
     }
 }
