@@ -58,8 +58,6 @@ public class SchedulerManagerImplTest {
         Properties props = new Properties();
         props.setProperty("org.quartz.scheduler.instanceName", name);
         props.setProperty("org.quartz.threadPool.threadCount", "2");
-        props.setProperty("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
-        props.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
         GeneralTaskRunnerJobFactory jobFactory = new GeneralTaskRunnerJobFactory();
         SchedulerManagerImpl manager = new SchedulerManagerImpl();
         manager.setSchedulerFactory(new StdSchedulerFactory(props));
