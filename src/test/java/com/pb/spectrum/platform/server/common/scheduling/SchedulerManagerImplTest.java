@@ -138,9 +138,9 @@ public class SchedulerManagerImplTest {
         assertTrue(await(forever, 1) > 0);
         manager.deleteTask(forever);
         assertFalse(scheduled(manager, forever));
-        Thread.sleep(300);
+        Thread.sleep(500);
         int runs = runs(forever);
-        Thread.sleep(600);
+        Thread.sleep(800);
         assertEquals(runs, runs(forever));
     }
 
