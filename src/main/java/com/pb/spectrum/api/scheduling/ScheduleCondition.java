@@ -19,11 +19,6 @@ public class ScheduleCondition implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /**
-     * The repeat count of a schedule that repeats for ever.
-     */
-    public static final int REPEAT_INDEFINITELY = -1;
-
     private Date startDate;
     private int repeatCount;
     /**

@@ -5,16 +5,10 @@ package com.pb.spectrum.platform.server.common.reporting;
  */
 public class ReportTemplateParameter {
 
-    private final String name;
     private final String valueClassname;
 
-    public ReportTemplateParameter(String name, String valueClassname) {
-        this.name = name;
+    public ReportTemplateParameter(String valueClassname) {
         this.valueClassname = valueClassname;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /**

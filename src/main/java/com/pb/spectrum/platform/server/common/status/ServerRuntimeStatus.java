@@ -16,18 +16,12 @@ public class ServerRuntimeStatus {
     }
 
     private final List<ServerRuntimeStatusListener> listeners = new CopyOnWriteArrayList<>();
-    private volatile STATUS status = STATUS.STARTING;
 
     public void registerListener(ServerRuntimeStatusListener listener) {
         listeners.add(listener);
     }
 
-    public STATUS getStatus() {
-        return status;
-    }
-
     public void setStatus(STATUS status) {
-        this.status = status;
         for (ServerRuntimeStatusListener listener : listeners) {
             listener.notify(status);
         }

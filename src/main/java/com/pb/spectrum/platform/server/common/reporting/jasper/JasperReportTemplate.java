@@ -69,7 +69,7 @@ public class JasperReportTemplate implements ReportTemplate {
         Map<String, ReportTemplateParameter> parameters = new LinkedHashMap<>();
         for (JRParameter parameter : compiledReport.getParameters()) {
             if (!parameter.isSystemDefined()) {
-                parameters.put(parameter.getName(), new ReportTemplateParameter(parameter.getName(), parameter.getValueClassName()));
+                parameters.put(parameter.getName(), new ReportTemplateParameter(parameter.getValueClassName()));
             }
         }
         return parameters;
