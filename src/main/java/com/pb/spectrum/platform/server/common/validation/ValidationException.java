@@ -10,12 +10,4 @@ public class ValidationException extends Exception {
     public ValidationException(String message) {
         super(message);
     }
-
-    public ValidationException(Throwable cause) {
-        super(cause);
-    }
-
-    public ValidationException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

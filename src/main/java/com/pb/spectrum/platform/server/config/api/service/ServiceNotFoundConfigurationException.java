@@ -10,12 +10,4 @@ public class ServiceNotFoundConfigurationException extends Exception {
     public ServiceNotFoundConfigurationException(String message) {
         super(message);
     }
-
-    public ServiceNotFoundConfigurationException(Throwable cause) {
-        super(cause);
-    }
-
-    public ServiceNotFoundConfigurationException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }
