@@ -111,19 +111,27 @@ public class RemoteServerSupportTest {
         assertSame(first, loader());
         assertEquals(200, status(firstAuthorization));
 
-        assertTrue(support.remoteServerUpdated(server, server("secret", standIn.getPort())));
-        assertNotSame(first, loader());
-        loader().loadClass("remote.sample.Greeting");
+        // a changed id moves the loader to the new name
+        RemoteServer renamed = server("secret", standIn.getPort());
+        renamed.setId("r2");
+        assertTrue(support.remoteServerUpdated(server, renamed));
+        assertNull(loader());
+        assertNotSame(first, loader("r2"));
+        loader("r2").loadClass("remote.sample.Greeting");
         assertEquals(401, status(firstAuthorization));
 
-        String secondAuthorization = support.getEntry(server).getAuthString();
-        support.remoteServerRemoved(server);
-        assertNull(loader());
+        String secondAuthorization = support.getEntry(renamed).getAuthString();
+        support.remoteServerRemoved(renamed);
+        assertNull(loader("r2"));
         assertEquals(401, status(secondAuthorization));
     }
 
     private ClassLoader loader() {
-        return classLoaderManager.getNamedClassLoader("RemoteClassLoader.r1");
+        return loader("r1");
+    }
+
+    private ClassLoader loader(String id) {
+        return classLoaderManager.getNamedClassLoader("RemoteClassLoader." + id);
     }
 
     private static RemoteServer server(String password, int port) {

@@ -34,11 +34,8 @@ public class RemoteServerClassLoaderProcessor implements RemoteServerProcessor {
     @Override
     public void processUpdateEntry(RemoteServerEntry currentEntry, RemoteServerEntry newEntry) throws SpectrumException {
         logger.debug("Updating {}", currentEntry.getRemoteServer().getName());
-        String clName = newEntry.getClassLoaderName();
-        // The class loader is unregistered and registered again under the new entry's name, so a
-        // name change leaves the loader under the current entry's name still registered.
-        classLoaderManager.unregister(clName);
-        classLoaderManager.register(clName, classLoaderFactory.getClassLoader(newEntry, null));
+        classLoaderManager.unregister(currentEntry.getClassLoaderName());
+        classLoaderManager.register(newEntry.getClassLoaderName(), classLoaderFactory.getClassLoader(newEntry, null));
     }
 
     @Override
