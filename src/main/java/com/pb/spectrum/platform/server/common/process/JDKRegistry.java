@@ -34,7 +34,7 @@ public class JDKRegistry {
     private static final String JDK_JAVA_EXE = "jdk.java.exe.";
     
     /**
-     * "64" or "32" for the running JVM; also the key of the last-resort lookup in findJDK.
+     * "64" or "32" for the running JVM; also the suffix of the last-resort key in findJDK.
      */
     private static final String JDK_ID_DEFAULT = readArchDataModel();
     
@@ -148,9 +148,8 @@ public class JDKRegistry {
         
         if (matchingJdk == null) {
           logger.debug("Resolving to default JDK");
-          // Looks up the bare "64" or "32" key, so this only matches when such a key was defined
-          // in the file.
-          matchingJdk = jdks.get(JDK_ID_DEFAULT);
+          // Looks up "jdk.java.exe." with the running JVM's data model, as the id lookup above does.
+          matchingJdk = jdks.get(JDK_JAVA_EXE + JDK_ID_DEFAULT);
         }        
         return matchingJdk;
 

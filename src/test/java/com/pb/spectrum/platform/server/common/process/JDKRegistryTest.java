@@ -45,6 +45,8 @@ public class JDKRegistryTest {
         assertEquals(java, current.getJavaExe());
         assertEquals(model, current.getArchDataModel());
         assertSame(current, find(registry, "jdk.id", model));
+        // an unknown id falls back to the JDK of the running JVM's data model
+        assertSame(current, find(registry, "jdk.id", "unknown"));
         JDKInfo old = find(registry, "jdk.id", "old.java.exe." + other);
         assertEquals("missing/bin/java", old.getJavaExe());
         assertSame(old, find(registry, "jdk.arch.data.model", other));
