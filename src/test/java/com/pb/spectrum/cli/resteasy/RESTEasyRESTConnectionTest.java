@@ -170,6 +170,9 @@ public class RESTEasyRESTConnectionTest {
             properties.setProperty("spectrum.encryption.trustAllHosts", "true");
             connection.login(new URL("https://127.0.0.1:" + tls.getPort()), "bob", "s3cret", true, properties);
             assertTrue(connection.isLoggedIn());
+            // the stream GET takes the same trust store and host check
+            connection.put("/docs/tls", "secret", TEXT, TEXT);
+            assertEquals("secret", IOUtils.toString(connection.get("/docs/tls"), StandardCharsets.UTF_8));
             connection.logout();
         } finally {
             tls.stop();
