@@ -249,8 +249,8 @@ public abstract class CarDeployment {
                     // move the children to a new CarClassLoader on the parent class loader
                     CarClassLoader classLoader = new CarClassLoader(new URL[0], carInfo.getParentClassLoader());
                     children.forEach(classLoader::addToSearch);
-                    // de-register the current classloader
-                    classLoaderManager.unregister(carContext.getDisplayName());
+                    // register the new classloader under this CAR's name
+                    classLoaderManager.register(carContext.getDisplayName(), classLoader);
                 }
             }
 

@@ -99,6 +99,19 @@ public class CarDeployerTest {
         assertNull(loaders.getNamedClassLoader("base"));
         assertEquals(Arrays.asList("+base", "+child", "-child", "-base"), installed);
         assertEquals(Collections.emptyList(), factory.getInfo());
+
+        // undeploying a parent before its child moves the child to a new loader under the parent's name
+        deployer.deploy(base);
+        deployer.deploy(child);
+        ClassLoader childAgain = factory.deployments.get("child").getAppContext().getClassLoader();
+        deployer.undeploy(base);
+        ClassLoader holder = loaders.getNamedClassLoader("base");
+        assertNotNull(holder);
+        deployer.deploy(base);
+        assertSame(holder, factory.deployments.get("base").getAppContext().getClassLoader());
+        assertSame(childAgain, holder.loadClass("car.child.P").getClassLoader());
+        deployer.undeploy(child);
+        deployer.undeploy(base);
     }
 
     @Test
