@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.util.Collection;
 import java.util.HashMap;
@@ -46,6 +47,7 @@ import net.sf.jasperreports.export.SimpleOutputStreamExporterOutput;
 import net.sf.jasperreports.export.SimpleTextReportConfiguration;
 import net.sf.jasperreports.export.WriterExporterOutput;
 
+import org.apache.commons.beanutils.ConversionException;
 import org.apache.commons.beanutils.ConvertUtils;
 import org.apache.commons.dbutils.DbUtils;
 import org.apache.commons.logging.Log;
@@ -251,7 +253,12 @@ public class JasperEngine implements ReportEngine {
 	 */
 	private Object getConvertedValue(Class<?> clazz, String value) {
 
-		Object convertedValue = ConvertUtils.lookup(clazz) != null ? ConvertUtils.convert(value, clazz) : value;
+		Object convertedValue;
+		try {
+			convertedValue = ConvertUtils.convert(value, clazz);
+		} catch (ConversionException e) {
+			convertedValue = null;
+		}
 
 		// beanutils didnt convert.  see if can use a String constructor
 		if (!clazz.isInstance(convertedValue)) {
@@ -303,9 +310,7 @@ public class JasperEngine implements ReportEngine {
 
 			WriterExporterOutput out = new WriterExporterOutput() {
 
-				// The writer uses the platform default charset although getEncoding reports UTF-8,
-				// so non-ASCII output depends on the JVM default.
-				private Writer writer = new OutputStreamWriter(os);
+				private Writer writer = new OutputStreamWriter(os, StandardCharsets.UTF_8);
 
 				@Override
 				public Writer getWriter() {

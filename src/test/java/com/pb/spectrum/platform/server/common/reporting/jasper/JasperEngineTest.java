@@ -64,6 +64,8 @@ public class JasperEngineTest {
         parameters.put("MIN", "3");
         parameters.put("MAX", "9.00");
         parameters.put("LINK", "http://reports.example/items");
+        parameters.put("PLACE", "Z\u00fcrich");
+        parameters.put("SINCE", "15 Jun 2020");
         parameters.put("REPORT_MAX_COUNT", "1");
         properties.setParameters(parameters);
         properties.setOutputFormat(format);
@@ -86,14 +88,16 @@ public class JasperEngineTest {
     @Test
     public void generatesTextHtmlAndPdfOfTheSelectedRows() throws Exception {
         assertEquals("Items", template.getName());
-        assertEquals(Arrays.asList("MIN", "MAX", "LINK"), Arrays.asList(template.getParameters().keySet().toArray()));
+        assertEquals(Arrays.asList("MIN", "MAX", "LINK", "PLACE", "SINCE"), Arrays.asList(template.getParameters().keySet().toArray()));
 
         int sessions = sessions();
         String text = generate("txt", properties());
         assertEquals(sessions, sessions());
-        // string values reach the query as Integer and BigDecimal, and the title as a URI;
-        // REPORT_MAX_COUNT is not declared by the template, so it does not cut the rows to one
-        assertTrue(text, text.contains("Host reports.example"));
+        // string values reach the query as Integer and BigDecimal, and the title as a URI and a Date
+        // (which beanutils refuses, so its String constructor makes it); the text is UTF-8 whatever
+        // the JVM's default charset (ISO-8859-1 in the tests); REPORT_MAX_COUNT is not declared by
+        // the template, so it does not cut the rows to one
+        assertTrue(text, text.contains("Host reports.example Z\u00c3\u00bcrich since 2020"));
         assertTrue(text, text.matches("(?s).*apple x5.*fig x3.*"));
         assertFalse(text, text.contains("pear") || text.contains("plum"));
 
