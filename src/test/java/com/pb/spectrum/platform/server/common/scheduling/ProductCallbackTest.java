@@ -54,12 +54,13 @@ public class ProductCallbackTest {
 
     private GenericApplicationContext carContext;
 
-    private URL buildCar(File module) throws Exception {
-        File car = new File(module, "product.car");
+    private URL buildCar(File module, String name, String group) throws Exception {
+        File car = new File(module, name + ".car");
         module.mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(car))) {
             zip.putNextEntry(new ZipEntry("META-INF/car.xml"));
-            zip.write("<car version=\"1\"><name>product</name><product_group>Product</product_group></car>".getBytes(StandardCharsets.UTF_8));
+            zip.write(("<car version=\"1\"><name>" + name + "</name>" + (group == null ? "" : "<product_group>" + group + "</product_group>")
+                    + "</car>").getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("META-INF/deploy/beans.xml"));
             zip.write(("<beans xmlns=\"http://www.springframework.org/schema/beans\"><bean id=\"product\" class=\""
                     + Product.class.getName() + "\"/></beans>").getBytes(StandardCharsets.UTF_8));
@@ -99,7 +100,7 @@ public class ProductCallbackTest {
                 return deployment;
             }
         });
-        URL car = buildCar(new File(dir, "module"));
+        URL car = buildCar(new File(dir, "module"), "product", "Product");
         deployer.deploy(car);
         try {
             ProductScheduleManager manager = carContext.getBean("product", Product.class).manager();
@@ -115,6 +116,12 @@ public class ProductCallbackTest {
             assertTrue(Product.CALLED.isEmpty());
 
             String kept = manager.scheduleCallback("product", schedule(60000, -1, 1000), "second");
+            assertTrue(scheduled(scheduler, task(kept, null)));
+            // a CAR without a product group gets its own manager, and undeploying it leaves the other's callbacks
+            URL other = buildCar(new File(dir, "module"), "other", null);
+            deployer.deploy(other);
+            assertNotSame(manager, carContext.getBean("product", Product.class).manager());
+            deployer.undeploy(other);
             assertTrue(scheduled(scheduler, task(kept, null)));
             deployer.undeploy(car);
             assertFalse(scheduled(scheduler, task(kept, null)));

@@ -14,7 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Gives each deployed CAR a {@link ProductScheduleManager} for its product group. Installers run
+ * Gives each deployed CAR a {@link ProductScheduleManager}, known by the CAR's name. Installers run
  * after the CAR's context is refreshed, so the manager is registered in it as the singleton
  * {@link #BEAN_NAME}, which the CAR's beans look up when they schedule. Uninstalling deletes the
  * callbacks the product scheduled.
@@ -48,7 +48,7 @@ public class ProductScheduleManagerInstaller implements Installer {
 
     @Override
     public void install(CarDeployment deployment) {
-        String productName = deployment.getProductGroup();
+        String productName = deployment.getName();
         ProductScheduleManagerImpl manager = new ProductScheduleManagerImpl(schedulerManager, deployment.getAppContext(), productName);
         deployment.getAppContext().getBeanFactory().registerSingleton(BEAN_NAME, manager);
         managers.put(productName, manager);
@@ -58,12 +58,12 @@ public class ProductScheduleManagerInstaller implements Installer {
     @Override
     public void uninstall(CarDeployment deployment) throws DeploymentException {
         // runs also when install did not, after a failed deploy
-        ProductScheduleManagerImpl manager = managers.remove(deployment.getProductGroup());
+        ProductScheduleManagerImpl manager = managers.remove(deployment.getName());
         if (manager != null) {
             try {
                 manager.deleteScheduledCallbacks();
             } catch (ScheduleException e) {
-                throw new DeploymentException("Cannot delete the scheduled callbacks of " + deployment.getProductGroup(), e);
+                throw new DeploymentException("Cannot delete the scheduled callbacks of " + deployment.getName(), e);
             }
         }
     }
