@@ -196,9 +196,7 @@ public class CarDeployer extends AbstractDeployer {
             }
         }
         long total = System.currentTimeMillis() - start;
-        // The placeholders are filled in order, so the total in milliseconds comes first and the
-        // URL second.
-        logger.debug("Expansion took {}: {} ms", total, url);
+        logger.debug("Expansion took {} ms: {}", total, url);
         return carDir.toURL();
     }
 
