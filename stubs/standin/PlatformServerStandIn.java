@@ -32,6 +32,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -46,6 +48,8 @@ public class PlatformServerStandIn {
     private static final String TEXT = "text/plain";
 
     private final HttpServer server;
+    /** Several threads, so a client that connects and sends nothing stalls no other request. */
+    private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final String basic;
     private final String user;
     private final String version;
@@ -83,6 +87,7 @@ public class PlatformServerStandIn {
             server = https;
         }
         server.createContext("/", this::handle);
+        server.setExecutor(executor);
         server.start();
     }
 
@@ -92,6 +97,7 @@ public class PlatformServerStandIn {
 
     public void stop() {
         server.stop(0);
+        executor.shutdown();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
