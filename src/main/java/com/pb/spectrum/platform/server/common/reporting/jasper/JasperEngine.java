@@ -151,6 +151,7 @@ public class JasperEngine implements ReportEngine {
 
 		ClassLoader currentClassLoader = Thread.currentThread().getContextClassLoader();
 		Connection connection = null;
+		JRVirtualizer virtualizer = null;
 		try {
 
 			// setup classloader
@@ -166,8 +167,9 @@ public class JasperEngine implements ReportEngine {
 			JasperReport report = jasperTemplate.getCompiledReport();
 
 			// The virtualizer keeps at most MAX_SIZE (2) filled pages in memory and swaps the rest
-			// to files under the virtual temp directory, which bounds memory for large reports.
-			JRVirtualizer virtualizer = new JRFileVirtualizer(MAX_SIZE, virtualFileDir.toString());
+			// to files under the virtual temp directory, which bounds memory for large reports. The
+			// finally block removes those files.
+			virtualizer = new JRFileVirtualizer(MAX_SIZE, virtualFileDir.toString());
 			jasperParams.put("REPORT_VIRTUALIZER", virtualizer);
 
 			// This property is set on the shared compiled report, so missing fonts no longer fail
@@ -190,6 +192,9 @@ public class JasperEngine implements ReportEngine {
 			throw new ReportException("Error generating report: " + e.getMessage(), e);
 		} finally {
 			DbUtils.closeQuietly(connection);
+			if (virtualizer != null) {
+				virtualizer.cleanup();
+			}
 			// A null original loader is not restored, so the template loader then stays on the
 			// thread.
 			if (currentClassLoader != null) {

@@ -10,6 +10,7 @@ import com.pb.spectrum.platform.server.common.reporting.ReportTemplate;
 import com.pb.spectrum.platform.server.common.reporting.ReportTemplateSpecification;
 import com.pb.spectrum.platform.server.common.reporting.impl.ReportGenerationProperties;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -37,7 +38,7 @@ public class JasperEngineTest {
         dataSource.setURL("jdbc:h2:mem:reports");
         connection = dataSource.getConnection();
         connection.createStatement().execute("CREATE TABLE ITEM (NAME VARCHAR(20), QTY INT, PRICE DECIMAL(9,2));"
-                + "INSERT INTO ITEM VALUES ('apple', 5, 1.20), ('pear', 1, 0.80), ('plum', 7, 9.50), ('fig', 3, 2.10)");
+                + "INSERT INTO ITEM VALUES ('apple', 5, 1.20), ('pear', 1, 0.80), ('plum', 7, 9.50), ('fig', 3, 2.10), ('kiwi', 4, 1.00), ('lime', 6, 0.50), ('nut', 8, 3.00)");
         engine = new JasperEngine();
         engine.setReportFillers(Collections.<JasperReportFiller>singletonList(new DataSourceReportFiller()));
         try (InputStream in = getClass().getResourceAsStream("/reports/items.jrxml")) {
@@ -91,8 +92,12 @@ public class JasperEngineTest {
         assertEquals(Arrays.asList("MIN", "MAX", "LINK", "PLACE", "SINCE"), Arrays.asList(template.getParameters().keySet().toArray()));
 
         int sessions = sessions();
+        File swap = new File(System.getProperty("java.io.tmpdir"), "jasper/virtual");
+        int swapFiles = swap.list().length;
         String text = generate("txt", properties());
         assertEquals(sessions, sessions());
+        // each row is a page, and the pages beyond two are swapped to files that go with the export
+        assertEquals(swapFiles, swap.list().length);
         // string values reach the query as Integer and BigDecimal, and the title as a URI and a Date
         // (which beanutils refuses, so its String constructor makes it); the text is UTF-8 whatever
         // the JVM's default charset (ISO-8859-1 in the tests); REPORT_MAX_COUNT is not declared by
