@@ -19,10 +19,10 @@ public abstract class AbstractSystemPropertyAspect {
     private Properties props;
 
     /**
-     * Excludes the aspect itself, so its own System.getProperties() call in getProps reaches the
-     * real JVM properties instead of recursing.
+     * Excludes this class and the concrete aspects that extend it, so the System.getProperties()
+     * call in getProps reaches the real JVM properties instead of recursing.
      */
-    @Pointcut("!within(SystemPropertyAspect)")
+    @Pointcut("!within(com.pb.spectrum.platform.server.common.deploy.car.aspects.AbstractSystemPropertyAspect+)")
     public void notThisAspect() {
     }
 
