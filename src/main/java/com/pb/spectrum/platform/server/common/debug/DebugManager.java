@@ -158,7 +158,9 @@ public class DebugManager {
             System.getProperties().stringPropertyNames().forEach(s ->
                     sortedProperties.setProperty(s, getPropertyValue(s, System.getProperties()))
             );
-            sortedProperties.store(new FileWriter(new File(serverLocation, SYSTEM_PROPERTIES)), now.toString());
+            try (Writer writer = new FileWriter(new File(serverLocation, SYSTEM_PROPERTIES))) {
+                sortedProperties.store(writer, now.toString());
+            }
 
             // copy server logs
             File serverLogPath = new File(baseLocation, serverLogLocation.toString());
@@ -381,27 +383,26 @@ public class DebugManager {
         try {
             List<String> filesListInDir = new ArrayList<>();
             populateFilesList(dir, filesListInDir);
-            FileOutputStream fos = new FileOutputStream(zipFile);
-            ZipOutputStream zos = new ZipOutputStream(fos);
-            for (String filePath : filesListInDir) {
-                logger.info("Zipping " + filePath);
-                // Entry names are paths relative to dir; the +1 strips the separator after the
-                // directory path.
-                ZipEntry ze = new ZipEntry(filePath.substring(dir.getAbsolutePath().length() + 1));
-                zos.putNextEntry(ze);
-                FileInputStream fis = new FileInputStream(filePath);
-                byte[] buffer = new byte[1024];
-                int len;
-                // Files are streamed in 1 KB chunks so that large logs are never fully held in
-                // memory.
-                while ((len = fis.read(buffer)) > 0) {
-                    zos.write(buffer, 0, len);
+            try (FileOutputStream fos = new FileOutputStream(zipFile);
+                    ZipOutputStream zos = new ZipOutputStream(fos)) {
+                for (String filePath : filesListInDir) {
+                    logger.info("Zipping " + filePath);
+                    // Entry names are paths relative to dir; the +1 strips the separator after the
+                    // directory path.
+                    ZipEntry ze = new ZipEntry(filePath.substring(dir.getAbsolutePath().length() + 1));
+                    zos.putNextEntry(ze);
+                    try (FileInputStream fis = new FileInputStream(filePath)) {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        // Files are streamed in 1 KB chunks so that large logs are never fully held in
+                        // memory.
+                        while ((len = fis.read(buffer)) > 0) {
+                            zos.write(buffer, 0, len);
+                        }
+                    }
+                    zos.closeEntry();
                 }
-                zos.closeEntry();
-                fis.close();
             }
-            zos.close();
-            fos.close();
             logger.info("Debug dump generated: {}", zipFile);
         } catch (IOException e) {
             logger.error("Exception during zip file creation", e);
