@@ -62,7 +62,7 @@ public class HazelcastClusterManager implements ClusterManager, ClusterMembershi
         try {
             agentIdentifier = createIdentifier();
         } catch (IllegalAccessException e) {
-            logger.debug(HazelcastClusterManager.class.toString(), e.getMessage());
+            logger.debug("{}: {}", HazelcastClusterManager.class, e.getMessage());
         }
         membershipListener.register(this);
         // From here on, every server status change is written to the local member's attributes
