@@ -283,11 +283,16 @@ public class SchedulerManagerImpl implements SchedulerManager, DeploymentManager
                 log.info("Started");
 
                 if (daemons != null) {
-                    // Iterating the synchronized list without holding its lock can throw
-                    // ConcurrentModificationException if register or unregister runs at the same
-                    // time.
-                    for (Daemon daemon : daemons) {
-                        addTask(daemon.getTask(), daemon.getScheduleCondition(), false);
+                    // The list's lock is held while iterating, so register and unregister wait. A
+                    // daemon whose task fails to schedule does not stop the others.
+                    synchronized (daemons) {
+                        for (Daemon daemon : daemons) {
+                            try {
+                                addTask(daemon.getTask(), daemon.getScheduleCondition(), false);
+                            } catch (ScheduleException e) {
+                                log.error(e);
+                            }
+                        }
                     }
                 }
             }
