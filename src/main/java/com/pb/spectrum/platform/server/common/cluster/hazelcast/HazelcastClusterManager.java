@@ -92,7 +92,7 @@ public class HazelcastClusterManager implements ClusterManager, ClusterMembershi
         // The host comes from the Hazelcast socket address, but the port and SSL flag come from
         // the HTTP settings in cluster info. The version defaults to "Unknown" when the system
         // property is absent.
-        return new AgentRuntimeIdentifier(localMember.getSocketAddress().getHostString(), getHazelPort(), clusterInfo.getHttpInfo().isSsl(), System.getProperty("g1.server.version", "Unknown"));
+        return new AgentRuntimeIdentifier(localMember.getSocketAddress().getHostString(), getHttpPort(), clusterInfo.getHttpInfo().isSsl(), System.getProperty("g1.server.version", "Unknown"));
     }
 
     @Override
@@ -135,10 +135,9 @@ public class HazelcastClusterManager implements ClusterManager, ClusterMembershi
     }
 
     /**
-     * Despite the name, this returns the HTTP default port from cluster info, not a Hazelcast
-     * port.
+     * Returns the HTTP default port from cluster info.
      */
-    private int getHazelPort() {
+    private int getHttpPort() {
         return clusterInfo.getHttpInfo().getDefaultPort();
     }
 
