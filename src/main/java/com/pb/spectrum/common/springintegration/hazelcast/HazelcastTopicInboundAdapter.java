@@ -1,7 +1,6 @@
 package com.pb.spectrum.common.springintegration.hazelcast;
 
 import com.hazelcast.core.HazelcastInstance;
-import com.hazelcast.core.MessageListener;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -37,7 +36,7 @@ public class HazelcastTopicInboundAdapter extends MessageProducerSupport impleme
     @Override
     protected void doStart() {
         registrationId = hz.<Message<?>>getTopic(topicName).addMessageListener(
-                (MessageListener<Message<?>>) event -> onMessage(event.getMessageObject()));
+                event -> onMessage(event.getMessageObject()));
     }
 
     @Override
