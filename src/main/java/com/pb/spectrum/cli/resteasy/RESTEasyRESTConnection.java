@@ -45,7 +45,7 @@ public class RESTEasyRESTConnection implements RESTConnection {
 	 * Only 200 counts as success. Any other status, including other 2xx codes, is reported as a
 	 * failure.
 	 */
-	private static final int OK = 200;
+	private static final int OK = HttpURLConnection.HTTP_OK;
 
 	private static final String LOGIN_URL = "/security/rest/token/access/session/0";
 	private static final String LOGOUT_URL = "/security/rest/token/logout";
@@ -90,13 +90,13 @@ public class RESTEasyRESTConnection implements RESTConnection {
 			this.sslContextFactory = createSSLContextFactory(properties);
 
 			// create auth
-			String token = username + ":" + password;
+			String credentials = username + ":" + password;
 			// Basic credentials are used only for the login request. Example: "bob:pw" is sent as
 			// "Basic Ym9iOnB3".
-			this.authString = "Basic " + Base64.encodeBase64String(token.getBytes(StandardCharsets.UTF_8));
+			this.authString = "Basic " + Base64.encodeBase64String(credentials.getBytes(StandardCharsets.UTF_8));
 
 			// perform login
-			ClientResponse<String> response = performGetResponse(RESTEasyRESTConnection.LOGIN_URL, MediaType.APPLICATION_JSON_TYPE);
+			ClientResponse<String> response = performGetResponse(LOGIN_URL, MediaType.APPLICATION_JSON_TYPE);
 
             // parse response
             if (response.getStatus() != OK) {
@@ -159,8 +159,8 @@ public class RESTEasyRESTConnection implements RESTConnection {
 		try {
 			// create the request
 			String urlStr = url.toString() + relativeURL;
-			URL url = new URL(urlStr);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			URL requestUrl = new URL(urlStr);
+			HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
 			// Over HTTPS the SSL settings from the properties apply, as in createClientExecutor.
 			if (connection instanceof HttpsURLConnection) {
 				HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
@@ -199,8 +199,7 @@ public class RESTEasyRESTConnection implements RESTConnection {
 		    addAuthentication(request);
 
 			// get the response
-		    ClientResponse<String> response = request.get(String.class);
-			return response;
+		    return request.get(String.class);
 		} catch (CliException e) {
 			throw e;
 		}  catch (ConnectException e) {
