@@ -295,7 +295,7 @@ public class DebugManager {
                 for (File file : serverLogFiles) {
                     File toFile = new File(serverLogArchive, file.getName());
                     logger.info("Copying {} to {}", file, toFile);
-                    FileCopyUtils.copy(file, new File(serverLogArchive, file.getName()));
+                    FileCopyUtils.copy(file, toFile);
                     // The check runs after each copy and count starts at 0, so the three newest
                     // wrapper logs are copied.
                     if (count++ >= 2)

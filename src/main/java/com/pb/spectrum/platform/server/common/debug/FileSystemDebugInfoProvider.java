@@ -42,20 +42,20 @@ public class FileSystemDebugInfoProvider implements DebugInfoProvider {
             File[] roots = File.listRoots();
             if (roots != null) {
                 for (File root : roots) {
-                    Map<String, Object> s = new HashMap<>();
+                    Map<String, Object> rootInfo = new HashMap<>();
                     // Integer division truncates. For example, 1.9 GB is reported as "1GB", and a
                     // root under 1 GB is reported as "0GB".
-                    s.put(TOTAL, root.getTotalSpace() / (1024 * 1024 * 1024) + GB);
-                    s.put(FREE, root.getFreeSpace() / (1024 * 1024 * 1024) + GB);
-                    s.put(USABLE, root.getUsableSpace() / (1024 * 1024 * 1024) + GB);
+                    rootInfo.put(TOTAL, root.getTotalSpace() / (1024 * 1024 * 1024) + GB);
+                    rootInfo.put(FREE, root.getFreeSpace() / (1024 * 1024 * 1024) + GB);
+                    rootInfo.put(USABLE, root.getUsableSpace() / (1024 * 1024 * 1024) + GB);
                     // A root with 0 total space gives NaN, which becomes 0 after Math.round. The
                     // result is stored in a float, so it is printed as, for example, "42.0%".
                     float percentageFree = Math.round(100.0 * root.getFreeSpace() / root.getTotalSpace());
-                    s.put(PERCENTAGE_FREE, percentageFree + PERCENTAGE);
+                    rootInfo.put(PERCENTAGE_FREE, percentageFree + PERCENTAGE);
                     float percentageUsable = Math.round(100.0 * root.getUsableSpace() / root.getTotalSpace());
-                    s.put(PERCENTAGE_USABLE, percentageUsable + PERCENTAGE);
+                    rootInfo.put(PERCENTAGE_USABLE, percentageUsable + PERCENTAGE);
 
-                    rootFolders.put(root.getPath(), s);
+                    rootFolders.put(root.getPath(), rootInfo);
                 }
             }
             fileSystemInfo.put(ROOTS, rootFolders);
