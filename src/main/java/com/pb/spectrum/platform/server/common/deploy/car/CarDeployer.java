@@ -222,12 +222,10 @@ public class CarDeployer extends AbstractDeployer {
 
         URL metadataURL = new URL(url, META_DIR + "car.xml");
         JAXBContext jaxbContext = JAXBContext.newInstance(CarMetadata.class);
-        Unmarshaller jaxbUnmarshaller;
-        jaxbUnmarshaller = jaxbContext.createUnmarshaller();
+        Unmarshaller jaxbUnmarshaller = jaxbContext.createUnmarshaller();
         // Every CAR must contain META-INF/car.xml; if it is missing, unmarshal throws and deploy
         // fails.
-        CarMetadata carMetadata = (CarMetadata) jaxbUnmarshaller.unmarshal(new File(metadataURL.getFile()));
-        return carMetadata;
+        return (CarMetadata) jaxbUnmarshaller.unmarshal(new File(metadataURL.getFile()));
     }
 
     private ClassLoader createClassLoader(URL url, CarMetadata carMetadata) throws MalformedURLException {
@@ -266,11 +264,11 @@ public class CarDeployer extends AbstractDeployer {
         List<URL> urls = new ArrayList<>();
         urls.add(url);
         File dir = new File(url.getFile());
-        File[] fileArray = dir.listFiles();
-        if (fileArray != null) {
-            for (File aFileArray : fileArray) {
-                if (!aFileArray.isDirectory() && aFileArray.getName().endsWith(".jar")) {
-                    urls.add(aFileArray.toURI().toURL());
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (!file.isDirectory() && file.getName().endsWith(".jar")) {
+                    urls.add(file.toURI().toURL());
                 }
             }
         }

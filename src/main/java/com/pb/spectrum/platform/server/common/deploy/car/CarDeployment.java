@@ -44,7 +44,7 @@ public abstract class CarDeployment {
     private CarMetadata carMetadata;
     private ModuleInfo moduleInfo;
     private List<String> beanRegistries;
-    private AOPFileGenerator aOPFileGenerator;
+    private AOPFileGenerator aopFileGenerator;
     private String aopNamespace;
     private List<Installer> installers;
 
@@ -78,8 +78,8 @@ public abstract class CarDeployment {
         this.beanRegistries = beanRegistryPatterns;
     }
 
-    public void setAspectGenerator(AOPFileGenerator aOPFileGenerator) {
-        this.aOPFileGenerator = aOPFileGenerator;
+    public void setAspectGenerator(AOPFileGenerator aopFileGenerator) {
+        this.aopFileGenerator = aopFileGenerator;
     }
 
     /**
@@ -343,11 +343,11 @@ public abstract class CarDeployment {
     }
 
     private void generateAOPFile(String templatePath) throws Exception {
-        aOPFileGenerator.generateAspects(aopNamespace, carContext.getClassLoader(), this.getUrl(), templatePath);
+        aopFileGenerator.generateAspects(aopNamespace, carContext.getClassLoader(), this.getUrl(), templatePath);
     }
 
     private void releaseAspectClasses() throws SecurityException, IllegalArgumentException, ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        this.aOPFileGenerator.releaseClasses(carContext.getClassLoader());
+        this.aopFileGenerator.releaseClasses(carContext.getClassLoader());
     }
 
     private void injectAspects() throws Exception {
@@ -357,7 +357,7 @@ public abstract class CarDeployment {
         // on it affect the code that was woven.
         Object aspectInstance = Aspects.aspectOf(systemPropAspectClass);
         @SuppressWarnings("unchecked")
-        Method setPropsMethod = systemPropAspectClass.getMethod("setProperties", java.util.Properties.class);
+        Method setPropsMethod = systemPropAspectClass.getMethod("setProperties", Properties.class);
         Properties props = new Properties();
         props.put("g1.server.modules.dir", getModuleInfo().getModulePath());
         props.put("line.separator", System.getProperty("line.separator"));

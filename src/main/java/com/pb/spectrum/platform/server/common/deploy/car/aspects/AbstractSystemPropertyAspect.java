@@ -102,4 +102,4 @@ public abstract class AbstractSystemPropertyAspect {
         return props;
     }
 
-};
+}
