@@ -59,13 +59,12 @@ public class LifecycleManager implements ApplicationContextAware {
             if (methodStart == -1) {
                 throw new SpectrumRuntimeException("Invalid method: " + instanceMethod);
             }
-            String[] parsed = new String[2];
-            parsed[0] = instanceMethod.substring(0, methodStart);
-            parsed[1] = instanceMethod.substring(methodStart+1);
-            Object instance = findInstance(parsed[0]);
+            String beanName = instanceMethod.substring(0, methodStart);
+            String methodName = instanceMethod.substring(methodStart+1);
+            Object instance = findInstance(beanName);
             // Only a public no-argument method is looked up; a missing one throws
             // NoSuchMethodException.
-            Method method = ClassUtils.getPublicMethod(instance.getClass(), parsed[1]);
+            Method method = ClassUtils.getPublicMethod(instance.getClass(), methodName);
             method.invoke(instance);
         }
     }

@@ -20,11 +20,11 @@ public class AddressResolver implements FactoryBean<String> {
 	public String getObject() throws Exception {
 		// Fall back to the local host address when no address is set or the placeholder was not resolved
 		if (address == null || address.isEmpty() || address.startsWith("${")) {
-		    String address = InetAddress.getLocalHost().getHostAddress();
+		    String localAddress = InetAddress.getLocalHost().getHostAddress();
 	        if (log.isDebugEnabled()) {
-	            log.debug("Address (resolved): " + address);
+	            log.debug("Address (resolved): " + localAddress);
 	        }
-	        return address;
+	        return localAddress;
 		}
 		if (log.isDebugEnabled()) {
             log.debug("Address: " + address);
