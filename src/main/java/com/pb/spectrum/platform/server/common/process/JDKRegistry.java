@@ -59,7 +59,7 @@ public class JDKRegistry {
                 String propertyName = (String) objName;
                 String archModel = parseArchDataModel(propertyName);
                                 String jdk = parseJdk(propertyName);
-                                String value = jdksProperties.getProperty((String) objName);                                                
+                                String value = jdksProperties.getProperty(propertyName);                                                
                                 if(propertyName.contains(EXE_PROP)){
                                         JDKInfo jdkInfo = new JDKInfo();
                                         jdkInfo.setArchDataModel(archModel);
@@ -89,7 +89,7 @@ public class JDKRegistry {
                     jdks.get(key).setVmArgs(args);
                 }
             }
-         } catch (FileNotFoundException e1) {
+         } catch (FileNotFoundException e) {
              // No Alternate JDKs defined
              logger.info("No alternate JDKs defined");
          }        
@@ -111,8 +111,7 @@ public class JDKRegistry {
                 jdkProperties = DEFAULT_JDK_PROPERTIES;
           }
                 
-          JDKInfo info = findJDK(jdkProperties);                
-          return info;
+          return findJDK(jdkProperties);
     }
 
     private JDKInfo findJDK(Properties jdkProperties) {
@@ -156,14 +155,14 @@ public class JDKRegistry {
     }
 
     private Properties loadJdkProperties() throws IOException {
-        Properties jdks = new Properties();
+        Properties jdksProperties = new Properties();
         
         // look in the conf directory
         File jdksFile = new File(CommonSystemUtils.CONF_DIR + JDKS_PROPERTIES_FILENAME);
         try (InputStream inputStream = new FileInputStream(jdksFile)) {
-            jdks.load(inputStream);
+            jdksProperties.load(inputStream);
         }
-        return jdks;
+        return jdksProperties;
     }
     
     

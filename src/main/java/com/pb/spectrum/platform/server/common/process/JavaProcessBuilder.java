@@ -201,8 +201,7 @@ public class JavaProcessBuilder {
         if (javaExe != null) {
             return javaExe;
         }
-        File cmdFile = new File(JAVA_HOME, "bin/" + getScriptFilename());
-        return cmdFile;
+        return new File(JAVA_HOME, "bin/" + getScriptFilename());
     }
 
     /**
