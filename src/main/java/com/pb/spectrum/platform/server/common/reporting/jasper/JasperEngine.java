@@ -19,7 +19,6 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -27,6 +26,7 @@ import java.util.Map;
 
 import net.sf.jasperreports.engine.DefaultJasperReportsContext;
 import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRParameter;
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintImage;
 import net.sf.jasperreports.engine.JRPrintPage;
@@ -35,6 +35,7 @@ import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.base.JRBasePrintText;
+import net.sf.jasperreports.engine.design.JRCompiler;
 import net.sf.jasperreports.engine.export.HtmlExporter;
 import net.sf.jasperreports.engine.export.JRPdfExporter;
 import net.sf.jasperreports.engine.export.JRTextExporter;
@@ -49,7 +50,6 @@ import net.sf.jasperreports.export.WriterExporterOutput;
 
 import org.apache.commons.beanutils.ConversionException;
 import org.apache.commons.beanutils.ConvertUtils;
-import org.apache.commons.dbutils.DbUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -68,9 +68,9 @@ public class JasperEngine implements ReportEngine {
 		cp.add(JREvaluator.class);
 		// Appends the jar of JREvaluator to the report compiler's classpath. If no classpath was
 		// set, the string "null" becomes the first entry. Each new engine appends again.
-		String existingClasspath = DefaultJasperReportsContext.getInstance().getProperty("net.sf.jasperreports.compiler.classpath");
+		String existingClasspath = DefaultJasperReportsContext.getInstance().getProperty(JRCompiler.COMPILER_CLASSPATH);
 		String newClasspath = existingClasspath + File.pathSeparator + cp.toString();
-		DefaultJasperReportsContext.getInstance().setProperty("net.sf.jasperreports.compiler.classpath", newClasspath);
+		DefaultJasperReportsContext.getInstance().setProperty(JRCompiler.COMPILER_CLASSPATH, newClasspath);
 
 		createTempDirs();
 	}
@@ -114,7 +114,6 @@ public class JasperEngine implements ReportEngine {
 	 */
 	@Override
 	public ReportTemplate createTemplate(ReportTemplateSpecification templateSpec) throws ReportException {
-		ReportTemplate t;
 		try {
 			try(InputStream templateIS = new ByteArrayInputStream(templateSpec.getTemplate()) ) {
 				JasperReport report = JasperCompileManager.compileReport(templateIS);
@@ -126,13 +125,11 @@ public class JasperEngine implements ReportEngine {
 				newTemplate.setCompiledReport(report);
 				newTemplate.setType(templateSpec.getType());
 
-				t = newTemplate;
+				return newTemplate;
 			}
 		} catch (Exception e) {
 			throw new ReportException(e);
 		}
-
-		return t;
 	}
 	
 	/**
@@ -150,7 +147,6 @@ public class JasperEngine implements ReportEngine {
 			log.debug("Generating Report " + reportTemplate.getName() + "  params=" + parameters);
 
 		ClassLoader currentClassLoader = Thread.currentThread().getContextClassLoader();
-		Connection connection = null;
 		JRVirtualizer virtualizer = null;
 		try {
 
@@ -170,7 +166,7 @@ public class JasperEngine implements ReportEngine {
 			// to files under the virtual temp directory, which bounds memory for large reports. The
 			// finally block removes those files.
 			virtualizer = new JRFileVirtualizer(MAX_SIZE, virtualFileDir.toString());
-			jasperParams.put("REPORT_VIRTUALIZER", virtualizer);
+			jasperParams.put(JRParameter.REPORT_VIRTUALIZER, virtualizer);
 
 			// This property is set on the shared compiled report, so missing fonts no longer fail
 			// fills, for this call and for later ones.
@@ -191,7 +187,6 @@ public class JasperEngine implements ReportEngine {
 			}
 			throw new ReportException("Error generating report: " + e.getMessage(), e);
 		} finally {
-			DbUtils.closeQuietly(connection);
 			if (virtualizer != null) {
 				virtualizer.cleanup();
 			}
