@@ -16,9 +16,9 @@ public interface TaskProvider {
     List<GeneralTask> listTasks();
 
     /**
-     * Called with the task name and the run time after a task has executed.
+     * Called with the task id and the run time after a task has executed.
      */
-    void taskExecuted(String name, Date date);
+    void taskExecuted(String taskId, Date date);
 
     /**
      * Disables the task with the given id.

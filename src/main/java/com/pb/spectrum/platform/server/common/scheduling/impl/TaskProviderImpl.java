@@ -28,12 +28,9 @@ public class TaskProviderImpl implements TaskProvider {
         return new ArrayList<>(tasks.values());
     }
 
-    /**
-     * @param name the id of the task that ran (what the task runners report)
-     */
     @Override
-    public void taskExecuted(String name, Date date) {
-        GeneralTask task = name != null ? tasks.get(name) : null;
+    public void taskExecuted(String taskId, Date date) {
+        GeneralTask task = taskId != null ? tasks.get(taskId) : null;
         if (task != null) {
             task.setLastRun(date);
         }

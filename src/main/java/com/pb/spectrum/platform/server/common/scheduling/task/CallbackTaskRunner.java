@@ -23,8 +23,8 @@ public class CallbackTaskRunner extends GeneralTaskRunner {
     }
 
     @Override
-    public void setTask(GeneralTask gt) {
-        task = (CallbackTask) gt;
+    public void setTask(GeneralTask task) {
+        this.task = (CallbackTask) task;
     }
 
     @Override

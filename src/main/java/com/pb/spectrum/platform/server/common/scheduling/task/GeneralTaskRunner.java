@@ -94,7 +94,7 @@ public abstract class GeneralTaskRunner implements InitializingBean, Runnable {
     // Abstract Methods
     //*************************************
 
-    public abstract void setTask(GeneralTask gt) throws ScheduleException;
+    public abstract void setTask(GeneralTask task) throws ScheduleException;
 
     public abstract GeneralTask getTask();
 
@@ -110,16 +110,16 @@ public abstract class GeneralTaskRunner implements InitializingBean, Runnable {
      * Assumes getTask() is non-null.
      */
     private boolean canSchedulePost () {
-        GeneralTask task = getTask().getPostTask();
-        ScheduleCondition schedule = getTask().getPostSchedule();
-        return task!=null && schedule!=null;
+        GeneralTask postTask = getTask().getPostTask();
+        ScheduleCondition postSchedule = getTask().getPostSchedule();
+        return postTask!=null && postSchedule!=null;
     }
 
     private void schedulePost () throws ScheduleException {
-        GeneralTask task = getTask().getPostTask();
-        ScheduleCondition schedule = getTask().getPostSchedule();
+        GeneralTask postTask = getTask().getPostTask();
+        ScheduleCondition postSchedule = getTask().getPostSchedule();
         // A ScheduleException thrown here is caught by run() like a task failure.
-        schedulerManager.addTask(task, schedule, true);
+        schedulerManager.addTask(postTask, postSchedule, true);
     }
 
 

@@ -29,6 +29,7 @@ import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.quartz.SchedulerFactory;
 import org.quartz.SchedulerMetaData;
+import org.quartz.SimpleTrigger;
 import org.quartz.Trigger;
 import org.quartz.TriggerKey;
 import org.quartz.spi.JobFactory;
@@ -330,7 +331,7 @@ public class SchedulerManagerImpl implements SchedulerManager, DeploymentManager
             if (schedule.getStartDate() != null && task.getLastRun() != null && schedule.getStartDate().after(task.getLastRun())) {
                 return true;
             }
-            if (schedule.getRepeatCount() == -1 || task.getLastRun() == null) {
+            if (schedule.getRepeatCount() == SimpleTrigger.REPEAT_INDEFINITELY || task.getLastRun() == null) {
                 return true;
             }
         }
