@@ -65,7 +65,7 @@ public interface AclConfigurationProvider {
      * Two overloads share this name: one takes a map of permissions for a SID, the other a single
      * ACL type and permission for a role.
      */
-    public void setSidDefaults(String sid, boolean removeDefaultRoles, Map<String,Integer> permList);
+    public void setSidDefaults(String sid, boolean removeDefaultRoles, Map<String,Integer> permissions);
         
     public boolean hasPermission(String aceType, String aceId, int permissionId);
     

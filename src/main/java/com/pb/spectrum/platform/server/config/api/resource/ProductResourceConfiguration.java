@@ -30,7 +30,7 @@ public class ProductResourceConfiguration implements Serializable {
     private Map<String, String> javaProperties;
     private Map<String, String> environmentVariables;
 
-    public ProductResourceConfiguration() { };
+    public ProductResourceConfiguration() { }
 
 
     /**

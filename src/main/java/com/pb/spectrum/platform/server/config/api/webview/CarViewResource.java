@@ -1,7 +1,7 @@
 package com.pb.spectrum.platform.server.config.api.webview;
 
 /**
- * A car view resource of the configuration API.
+ * A CAR view resource of the configuration API.
  */
 public class CarViewResource {
 }

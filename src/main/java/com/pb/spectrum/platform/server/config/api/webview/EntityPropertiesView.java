@@ -1,7 +1,7 @@
 package com.pb.spectrum.platform.server.config.api.webview;
 
 /**
- * A entity properties view of the configuration API.
+ * An entity properties view of the configuration API.
  */
 public class EntityPropertiesView {
 }
